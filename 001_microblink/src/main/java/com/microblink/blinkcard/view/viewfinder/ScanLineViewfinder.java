@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.microblink.blinkcard.library.R.color;
 import com.microblink.blinkcard.library.R.id;
+import com.microblink.blinkcard.library.R.layout;
 import com.microblink.blinkcard.library.R.styleable;
-import com.microblink.blinkcard.secured.LayoutResources;
 import com.microblink.blinkcard.view.animation.interpolation.AccelerateDecelerateReverseInterpolator;
 
 /**
@@ -71,7 +71,7 @@ public class ScanLineViewfinder extends FrameLayout {
 
         typedArray.recycle();
 
-        inflate(context, LayoutResources.scanLineViewfinderLayout, this);
+        inflate(context, layout.mb_blinkcard_default_camera_overlay, this);
 
         scanLineImage = findViewById(id.scanLineImg);
         // mutate() keeps this tint on this view's drawable and off other drawables sharing the
