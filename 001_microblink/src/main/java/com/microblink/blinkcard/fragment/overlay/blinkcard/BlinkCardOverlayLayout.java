@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.microblink.blinkcard.library.R;
-import com.microblink.blinkcard.secured.BlinkCardLayoutResources;
+import com.microblink.blinkcard.resources.Layouts;
 import com.microblink.blinkcard.view.layout.AspectRatioFrameLayout;
 import com.microblink.blinkcard.view.viewfinder.ScanLineViewfinder;
 
@@ -45,7 +45,7 @@ public class BlinkCardOverlayLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // Inflation must come first, because every findViewById below looks up children of the
         // inflated layout.
-        inflate(context, BlinkCardLayoutResources.overlayLayout, this);
+        inflate(context, Layouts.overlayBlinkCardLayout, this);
 
         this.scanLineViewfinder = findViewById(R.id.scan_frame_layout);
         this.topButtonsContainer = findViewById(R.id.top_buttons_container);
