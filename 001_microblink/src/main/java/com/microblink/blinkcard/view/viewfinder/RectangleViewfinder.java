@@ -27,6 +27,7 @@ public class RectangleViewfinder extends View {
     private final Paint hookPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint overlayPaint = new Paint();
     private final Path hookPath = new Path();
+    private final Rect bounds = new Rect();
     private final float hookWidth;
 
     @ColorInt
@@ -85,7 +86,8 @@ public class RectangleViewfinder extends View {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        Rect rect = scanRect != null ? scanRect : new Rect(0, 0, width, height);
+        bounds.set(0, 0, width, height);
+        Rect rect = scanRect != null ? scanRect : bounds;
 
         canvas.drawRect(0, 0, width, rect.top, overlayPaint);
         canvas.drawRect(0, rect.bottom, width, height, overlayPaint);
