@@ -31,6 +31,7 @@ public class BlinkCardOverlayLayout extends RelativeLayout {
     private final View paddingLeftView;
     private final View paddingRightView;
     private boolean isForVerticalCard = false;
+    private boolean isForVerticalCardChanged = false;
     private final AspectRatioFrameLayout aspectRatioContainer;
 
     public BlinkCardOverlayLayout(Context context) {
@@ -66,9 +67,10 @@ public class BlinkCardOverlayLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Padding is recalculated only when bounds change, which avoids a setLayoutParams and
-        // relayout on every layout pass.
-        if (changed) {
+        // Padding is recalculated only when bounds or the vertical card flag change, which avoids
+        // a setLayoutParams and relayout on every layout pass.
+        if (changed || isForVerticalCardChanged) {
+            isForVerticalCardChanged = false;
             final int orientation = getContext().getResources().getConfiguration().orientation;
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -127,6 +129,7 @@ public class BlinkCardOverlayLayout extends RelativeLayout {
         // The flag is stored before layout is requested so that the next onLayout applies the
         // vertical side paddings.
         this.isForVerticalCard = isForVerticalCard;
+        this.isForVerticalCardChanged = true;
         if (isForVerticalCard) {
             TypedValue typedValue = new TypedValue();
             // The ratio is read as a raw float resource value, not as a scaled dimension, so the

@@ -53,6 +53,16 @@ public class BlinkCardOverlayLayoutTest {
     }
 
     @Test
+    public void verticalCardSetAfterLayoutNarrowsTheFrame() {
+        layOut(1000, 2000);
+        layout.setIsForVerticalCard(true);
+        layOut(1000, 2000);
+
+        assertEquals(150, layout.findViewById(R.id.scanFramePaddingLeft).getWidth());
+        assertEquals(150, layout.findViewById(R.id.scanFramePaddingRight).getWidth());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void bottomPaddingTakesManualEntryHeightInLandscape() {
         layOut(2000, 1000);
