@@ -46,11 +46,11 @@ public class LibraryInfoResult extends BaseRecognitionResult {
      * array so the elements keep their concrete type.
      */
     public static final Parcelable.Creator<LibraryInfoResult> CREATOR = new Parcelable.Creator<LibraryInfoResult>() {
-        public final Object[] newArray(int i) {
+        public final LibraryInfoResult[] newArray(int i) {
             return new LibraryInfoResult[i];
         }
 
-        public final Object createFromParcel(Parcel parcel) {
+        public final LibraryInfoResult createFromParcel(Parcel parcel) {
             return new LibraryInfoResult(parcel);
         }
     };
