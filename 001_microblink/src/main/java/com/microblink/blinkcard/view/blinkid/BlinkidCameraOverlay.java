@@ -67,7 +67,7 @@ public class BlinkidCameraOverlay extends FrameLayout {
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.BlinkidCameraOverlay, defStyleAttr, 0);
         defaultHookColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_hookColor, R.color.mb_hook_color);
-        errorHookColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_hookColor, R.color.mb_blinkcard_error);
+        errorHookColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_errorHookColor, R.color.mb_blinkcard_error);
         int overlayColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_overlayColor, R.color.mb_overlay_camera_translucent);
         int scanLineColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_scanLineColor, R.color.mb_icon_scan_line);
         int flipCardColor = resolveColor(styledAttributes, R.styleable.BlinkidCameraOverlay_mb_flipCardColor, R.color.mb_background_flip_card);

@@ -65,7 +65,7 @@ public class ScanLineViewfinder extends FrameLayout {
         defaultHookColor = readColor(typedArray,
                 styleable.ScanLineViewfinder_mb_hookColor, color.mb_hook_color);
         errorHookColor = readColor(typedArray,
-                styleable.ScanLineViewfinder_mb_hookColor, color.mb_blinkcard_error);
+                styleable.ScanLineViewfinder_mb_errorHookColor, color.mb_blinkcard_error);
         int scanLineColor = readColor(typedArray,
                 styleable.ScanLineViewfinder_mb_scanLineColor, color.mb_icon_scan_line);
 

@@ -51,7 +51,7 @@ public class ScanLineOverlayView implements BlinkCardOverlayView {
     private View.OnClickListener pendingManualEntryListener = null;
 
     // rate limiting of UI updates
-    private long lastStateChangeTimeMs = 0;
+    private volatile long lastStateChangeTimeMs = 0;
 
     // overlay configuration
     private final boolean backButtonEnabled;
@@ -91,7 +91,7 @@ public class ScanLineOverlayView implements BlinkCardOverlayView {
         }
     }
 
-    private ScanLineUiState uiState = ScanLineUiState.SCANNING;
+    private volatile ScanLineUiState uiState = ScanLineUiState.SCANNING;
 
     /**
      * Runs on the caller's thread; the accept-or-drop decision is made later on the main thread,
