@@ -101,7 +101,7 @@ public class ScanLineViewfinder extends FrameLayout {
             return;
         }
 
-        float latestWidth = (float) getWidth();
+        float latestWidth = getWidth();
         // A 1080 px wide view and a 540 px image give scale 2, applied to both axes to keep
         // proportions.
         float scale = latestWidth / scanLineImage.getMeasuredWidth();

@@ -86,7 +86,7 @@ public class BlinkCardOverlayLayout extends RelativeLayout {
             // A vertical card in portrait is narrowed with side paddings of 15% of the width each,
             // e.g. 1000 px wide gives 150 px per side and leaves 700 px.
             if (isForVerticalCard && orientation == Configuration.ORIENTATION_PORTRAIT) {
-                int width = (int) ((float) (r - l) * 0.15f);
+                int width = (int) ((r - l) * 0.15f);
                 ViewGroup.LayoutParams layoutParams = paddingLeftView.getLayoutParams();
                 ViewGroup.LayoutParams rightLayoutParams = paddingRightView.getLayoutParams();
                 layoutParams.width = width;
