@@ -84,9 +84,9 @@ public class ScanLineViewfinder extends FrameLayout {
         rectangleViewfinder.setErrorHookColor(errorHookColor);
     }
 
-    private int readColor(TypedArray typedArray, int viewfinderStyleColor, @ColorRes int defaultColorResId) {
-        int colorRes = ContextCompat.getColor(context, defaultColorResId);
-        return typedArray.getColor(viewfinderStyleColor, colorRes);
+    private int readColor(TypedArray typedArray, int attrIndex, @ColorRes int defaultColorResId) {
+        int defaultColor = ContextCompat.getColor(context, defaultColorResId);
+        return typedArray.getColor(attrIndex, defaultColor);
     }
 
     private Animation createAnimation() {
@@ -143,11 +143,11 @@ public class ScanLineViewfinder extends FrameLayout {
         scanLineImage.setVisibility(VISIBLE);
 
         // calculation how fast the animation should be and set it up
-        float y = getHeight();
+        float height = getHeight();
         float density = context.getResources().getDisplayMetrics().density;
         // 1250 ms plus about 4.167 ms per dp of height, e.g. 1600 px at density 2 gives 800 dp and
         // about 4583 ms.
-        float duration = 1250f + (4.167f * (y / density));
+        float duration = 1250f + (4.167f * (height / density));
 
         scanAnimation.setDuration((long) duration);
         scanAnimation.setInterpolator(new AccelerateDecelerateReverseInterpolator());

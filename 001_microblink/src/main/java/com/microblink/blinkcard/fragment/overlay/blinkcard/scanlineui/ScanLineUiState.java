@@ -22,8 +22,8 @@ enum ScanLineUiState {
     /**
      * Statuses not listed here leave the current state unchanged.
      */
-    public static ScanLineUiState transition(ScanLineUiState currentState, DetectionStatus newState) {
-        switch (newState) {
+    public static ScanLineUiState transition(ScanLineUiState currentState, DetectionStatus detectionStatus) {
+        switch (detectionStatus) {
             case FALLBACK_SUCCESS:
             case SUCCESS:
                 return ScanLineUiState.SCANNING;
