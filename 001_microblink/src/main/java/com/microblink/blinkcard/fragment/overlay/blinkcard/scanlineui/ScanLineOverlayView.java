@@ -117,7 +117,7 @@ public class ScanLineOverlayView implements BlinkCardOverlayView {
                 if (now - lastStateChangeTimeMs >= uiState.minDurationMs || newState == ScanLineUiState.FLIP_ANIMATION) {
                     uiState = newState;
                     lastStateChangeTimeMs = now;
-                    applyUiState(ScanLineOverlayView.this);
+                    applyUiState();
                 }
             }
         });
@@ -127,14 +127,14 @@ public class ScanLineOverlayView implements BlinkCardOverlayView {
      * Error states show their message resource and the viewfinder error; other states show the
      * side-dependent instructions and clear the error.
      */
-    static void applyUiState(ScanLineOverlayView view) {
-        ScanLineUiState state = view.uiState;
+    void applyUiState() {
+        ScanLineUiState state = uiState;
         if (state.isError) {
-            view.statusTextManager.updateStatusImmediately(state.errorMessage);
-            view.viewfinder.showError();
+            statusTextManager.updateStatusImmediately(state.errorMessage);
+            viewfinder.showError();
         } else {
-            view.statusTextManager.updateStatusImmediately(view.currentStatusText());
-            view.viewfinder.clearError();
+            statusTextManager.updateStatusImmediately(currentStatusText());
+            viewfinder.clearError();
         }
     }
 
@@ -223,7 +223,7 @@ public class ScanLineOverlayView implements BlinkCardOverlayView {
                     animateAndShowManualEntryButton();
                 }
 
-                applyUiState(ScanLineOverlayView.this);
+                applyUiState();
             }
         });
 
