@@ -34,9 +34,4 @@ public final class Layouts {
     public static final int introductionDialogLayout = R.layout.mb_blinkcard_dialog_introduction;
 
     public static final int onboardingDialogLayout = R.layout.mb_blinkcard_dialog_onboarding;
-
-    static {
-        int cameraOverlayLayout = R.layout.mb_blinkcard_default_camera_overlay;
-        int cameraOverlayLayoutWithStatus = R.layout.mb_blinkcard_default_camera_overlay_with_status;
-    }
 }

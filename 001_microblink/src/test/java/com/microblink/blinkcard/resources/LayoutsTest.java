@@ -29,7 +29,7 @@ public class LayoutsTest {
             ids.add(field.getInt(null));
         }
         assertEquals(11, ids.size());
-        // the two that the static block names
+        // the camera overlays, which have no field
         ids.add(R.layout.mb_blinkcard_default_camera_overlay);
         ids.add(R.layout.mb_blinkcard_default_camera_overlay_with_status);
 

@@ -92,7 +92,7 @@ public class BlinkidCameraOverlay extends FrameLayout {
         viewfinder.setDefaultHookColor(defaultHookColor);
         viewfinder.setErrorHookColor(errorHookColor);
         viewfinder.setOverlayColor(overlayColor);
-        findViewById(R.id.flipCardView).setBackgroundColor(flipCardColor);
+        flipCardView.setBackgroundColor(flipCardColor);
     }
 
     @ColorInt
