@@ -216,19 +216,7 @@ public class BlinkidCameraOverlay extends FrameLayout {
         // before restarting.
         if(lineAnimation.hasStarted()) {
             lineAnimation.cancel();
-            lineAnimation = new Animation() {
-                @Override
-                protected void applyTransformation(float interpolatedTime, Transformation t) {
-                    super.applyTransformation(interpolatedTime, t);
-                    float delta = interpolatedTime * scanRect.height();
-                    scanLineImg.setY(scanLineBaseY + delta);
-                    if (hasError) {
-                        scanLineImg.setAlpha(0f);
-                    } else {
-                        scanLineImg.setAlpha(1f);
-                    }
-                }
-            };
+            lineAnimation = createLineAnimation();
         }
 
         scanLineImg.setVisibility(VISIBLE);
